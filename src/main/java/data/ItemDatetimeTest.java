@@ -1,0 +1,81 @@
+package data;
+
+import static cmn.D.*;
+
+import com.florianingerl.util.regex.Matcher;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import value.Expression;
+
+/**
+ * These tests only print output and assert nothing, so they fail only when an exception is thrown.
+ */
+public class ItemDatetimeTest {
+
+	@BeforeClass
+	public static void setUpBeforeClass() throws Exception {
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		// Resets Expression options before each test so one test's settings do not carry into the
+		// next.
+		Expression.resetOption();
+	}
+
+	@Test
+	public void test() {
+		final TransString transString = new TransString("`&datetime`", 0);
+		transString.translate();
+		final String strOutput = transString.getStrOutput();
+		dprint(strOutput);
+	}
+	@Test
+	public void test1() {
+		final TransString transString = new TransString("`&datetime_start`\n`&datetime_ended`\n", 0);
+		transString.translate();
+		final String strOutput = transString.getStrOutput();
+		dprint(strOutput);
+	}
+	@Test
+	public void test2() {
+		final TransString transString = new TransString("`&date`\n`&time`", 0);
+		transString.translate();
+		final String strOutput = transString.getStrOutput();
+		dprint(strOutput);
+	}
+	@Test
+	public void test3() {
+		final TransString transString = new TransString("`&date(YYYY/MM/dd)`\n`&time(HH:mm:ss)`", 0);
+		transString.translate();
+		final String strOutput = transString.getStrOutput();
+		dprint(strOutput);
+	}
+
+	@Test
+	public void test4() {
+		// Places a date inside a calc bracket to check that a datetime value can be used in an
+		// expression.
+		final TransString transString = new TransString("[`&date(YYYY)`+3=]", 0);
+		transString.translate();
+		final String strOutput = transString.getStrOutput();
+		dprint(strOutput);
+	}
+
+	@Test
+	public void testItemDatetime() {
+
+		String strInput = "&date(YYYY/MM/DD)";
+		final Matcher m = ItemDatetime.PATTERN_FUNCTION.matcher(strInput);
+		dprint(m.find());
+
+		// groupCount excludes group 0, hence the +1.
+		for(int i = 0 ; i < m.groupCount() + 1; i++) {
+			dprint(Integer.toString(i) + " " + m.group(i) + " ");
+		}
+	}
+
+}
