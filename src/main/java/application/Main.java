@@ -106,14 +106,14 @@ public class Main
     	FileReader fr = null;
     	try { fr = new FileReader(file); }
     	catch(Exception e) { printMsg("ファイルのオープンができませんでした"); D.dprint_method_end(); return false; }
-    	// Unfilled slots stay '\0', and String.valueOf keeps them, so strSrc ends with trailing
-    	// NUL chars after the text (at least two when no char is shorter than a byte).
+    	// Only the chars read are kept, not the unfilled end of the buffer.
     	char[] aCh = new char[length+2];
-    	try { fr.read(aCh); }
+    	int lengthRead = 0;
+    	try { lengthRead = Math.max(fr.read(aCh), 0); }
     	catch(IOException e) { printMsg("ファイルの読込ができませんでした"); D.dprint_method_end(); return false; }
     	try { fr.close(); }
     	catch(IOException e) { printMsg("ファイルのクローズができませんでした"); D.dprint_method_end(); return false; }
-		strSrc = String.valueOf(aCh);
+		strSrc = String.valueOf(aCh, 0, lengthRead);
 		// saveAction later writes back to this name.
 		strSrcFileName = file.toString();
 		strSrcDir    = new File(strSrcFileName).getParent();

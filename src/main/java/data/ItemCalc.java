@@ -2,6 +2,8 @@ package data;
 
 import static cmn.D.*;
 
+import cmn.StringBufferNull;
+
 import com.florianingerl.util.regex.Matcher;
 import com.florianingerl.util.regex.Pattern;
 
@@ -58,7 +60,7 @@ public class ItemCalc extends Item {
 		// Group 14 is the closing bracket, half or full width as typed, so mode 0 output keeps the
 		// user's brackets.
 		strPost = m.group(14);
-		StringBuffer sbOutput = new StringBuffer();
+		StringBufferNull sbOutput = new StringBufferNull();
 
 		strCalc = m.group(2);
 		// The equal sign keeps its optional following space, so "= " round-trips. Null means no
@@ -150,7 +152,6 @@ public class ItemCalc extends Item {
 		} else {
 			sbOutput.append("[");
 			sbOutput.append(av.strOutput);
-			sbOutput.append("[");
 			if(strEqual != null) {
 				sbOutput.append(strEqual);
 			} else {

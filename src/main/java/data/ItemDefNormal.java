@@ -202,7 +202,7 @@ public class ItemDefNormal extends ItemDef {
 		TransXml.VariableValue variableValue = transXml.getVariable(element);
 		if(variableValue.strError == null) {
 			dprint(variableValue.strValue);
-			if(variableValue.strValue == "") {
+			if(variableValue.strValue.equals("")) {
 				// 値が空の場合は変数を定義する
 				variableValue = defineVariable(element);
 			}
@@ -268,7 +268,7 @@ public class ItemDefNormal extends ItemDef {
 			}
 			if(strExpressionPre != null) {
 				sbOutput.append(strExpressionPre);
-				sbOutput.append(strExpression);
+				sbOutput.append(variableValue.strExpr);
 			}
 			sbOutput.append(strHasu);
 			sbOutput.append(strPost);
@@ -299,7 +299,7 @@ public class ItemDefNormal extends ItemDef {
 			}
 			if(strExpressionPre != null) {
 				sbOutput.append(DEFAULT_EXPR_PRE);
-				sbOutput.append(strExpression);
+				sbOutput.append(variableValue.strExpr);
 			}
 			sbOutput.append(strHasu);
 			sbOutput.append("\"");

@@ -67,7 +67,7 @@ public class ItemRefTableTest {
 			InputStream bais=new ByteArrayInputStream(xmlString.getBytes("utf-8"));
 			DocumentBuilderFactory factory=DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder=factory.newDocumentBuilder();
-			Node root = builder.parse(bais);
+			Node root = builder.parse(bais).getDocumentElement();
 			traceNodes(root,1);
 
 		    // The table element is picked by its type attribute, relative to the node passed to

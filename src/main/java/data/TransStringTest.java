@@ -112,7 +112,7 @@ public class TransStringTest {
 		TransString transString = new TransString("[`&version`=]", 0);
 		transString.translate();
 		String strOutput = transString.getStrOutput();
-		assertEquals("[`&version;0.80`=0.8]",strOutput);
+		assertEquals("[`&version;0.89`=0.89]",strOutput);
 	}
 
 	@Test
