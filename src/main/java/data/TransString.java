@@ -53,9 +53,6 @@ public class TransString {
 			addSkip(iSkip, mSkip.start());
 			listItem.add(item);
 			iSkip = i = item.end;
-			if(i >= strSrc.length()) {
-				break;
-			}
 		}
 		addSkip(iSkip, strSrc.length());
 

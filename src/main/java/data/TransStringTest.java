@@ -450,4 +450,20 @@ public class TransStringTest {
 		assertEquals(strInput,strOutput);
 	}
 
+	@Test
+	public void testMode1() {
+		// Mode 1 gives plain " name value " text without the signs.
+		TransString transString = new TransString("\"a:100+20=\"\n'a'\n[`&version`=]", 1);
+		transString.translate();
+		assertEquals(" a 100+20=120 \n a 120 \n   &version 0.89 =0.89 ", transString.getStrOutput());
+	}
+
+	@Test
+	public void testMode2() {
+		// Other modes replace the user's full-width quotes, brackets and separators with the defaults.
+		TransString transString = new TransString("”a：1+2＝”\n’a’\n［’a’＝］\n‘&version‘", 2);
+		transString.translate();
+		assertEquals("\"a:1+2＝3\"\n'a:3'\n['a:3'＝3]\n`&version;0.89`", transString.getStrOutput());
+	}
+
 }
