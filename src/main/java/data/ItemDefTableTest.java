@@ -105,4 +105,12 @@ public class ItemDefTableTest {
 			dprint(lines[i]);
 		}
 	}
+
+	@Test
+	public void testTransString() {
+		// A cell with "=" is filled; a reference finds a cell by its labels and by number in a calc.
+		TransString transString = new TransString("\"相続人:{\n| 名前 | 相続分 |\n| ---- | ------ |\n| 花子 | 1/4 = |\n}\" '相続人'(花子)(相続分) ['相続人'(2)(2)×1,000,000=]", 0);
+		transString.translate();
+		Assert.assertEquals("\"相続人:{\n| 名前 | 相続分 |\n| ---- | ------ |\n| 花子 | 1/4 =0.25 |\n}\" '相続人:0.25'(花子)(相続分) ['相続人:0.25'(2)(2)×1,000,000=250,000]", transString.getStrOutput());
+	}
 }

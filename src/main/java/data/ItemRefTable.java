@@ -28,7 +28,11 @@ public class ItemRefTable extends ItemRefNormal {
 		if(strFoundError != null) {
 			return TransXml.VariableValue.error(strFoundError);
 		}
-		nodeList = transXml.searchCell((Element) nodeList.item(0), strIndexRow, strIndexColumn);
+		Element elementTable = (Element) nodeList.item(0);
+		if(elementTable.hasAttribute("error")) {
+			return TransXml.VariableValue.error(elementTable.getAttribute("error"));
+		}
+		nodeList = transXml.searchCell(elementTable, strIndexRow, strIndexColumn);
 		if(nodeList.getLength() != 1) {
 			return TransXml.VariableValue.error(ERROR_CELL_NOT_FOUND);
 		}

@@ -178,6 +178,28 @@ public class TransXml {
 		return "../cell[@" + strOther + "=1 and @expr=\"" + strIndex + "\"]/@" + strAxis;
 	}
 
+	/** 表を現在の見出しの下に登録する（登録できないときは null） */
+	Element registTable(String strTableID, String strExpr) {
+		Element element = createElement(strTableID, TYPE_TABLE);
+		if(element == null) {
+			return null;
+		}
+		element.setAttribute("expr", strExpr);
+		elementCaption.appendChild(element);
+		return element;
+	}
+
+	/** 表のセルを登録する（行と列は1から） */
+	Element registCell(Element elementTable, int row, int column, String strExpr, String strHasu) {
+		Element element = createElement("cell", TYPE_CELL);
+		element.setAttribute("row", Integer.toString(row));
+		element.setAttribute("column", Integer.toString(column));
+		element.setAttribute("expr", strExpr);
+		element.setAttribute("hasu", strHasu == null ? "" : strHasu);
+		elementTable.appendChild(element);
+		return element;
+	}
+
 	/** 計算した値、出力、計算式を変数に保存する */
 	VariableValue setVariable(Element element, Item.AccValue av) {
 		element.setTextContent(av.strValue);
