@@ -1,6 +1,10 @@
 package data;
 
 import static cmn.D.*;
+import static org.junit.Assert.*;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import com.florianingerl.util.regex.Matcher;
 
@@ -76,6 +80,14 @@ public class ItemDatetimeTest {
 		for(int i = 0 ; i < m.groupCount() + 1; i++) {
 			dprint(Integer.toString(i) + " " + m.group(i) + " ");
 		}
+	}
+
+	@Test
+	public void testDateFormat() {
+		// YYYY/MM/DD は年/月/日（週の年や通算日ではない）
+		final TransString transString = new TransString("`&date(YYYY/MM/DD)`", 0);
+		transString.translate();
+		assertEquals("`&date(YYYY/MM/DD);" + LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy/MM/dd")) + "`", transString.getStrOutput());
 	}
 
 }
