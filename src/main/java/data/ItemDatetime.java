@@ -1,10 +1,8 @@
 package data;
 
+import java.time.DateTimeException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-
-import cmn.D;
-import cmn.StringBufferNull;
 
 import com.florianingerl.util.regex.Matcher;
 import com.florianingerl.util.regex.Pattern;
@@ -43,49 +41,14 @@ public class ItemDatetime extends ItemFunction {
 
 	@Override
 	public TransValue translateSecond() {
-		D.dprint_method_start();
 		LocalDateTime datetime = strName.equals("datetime_ended") ? transString.datetimeEnded : transString.datetimeStart;
-		String strDatetime = datetime.format(DateTimeFormatter.ofPattern(strFormat));
-		StringBufferNull sbOutput = new StringBufferNull();
-		if (mode == 0) {
-			sbOutput.append(strPre);
-			sbOutput.append(strFunction);
-			if (strSeparator != null) {
-				sbOutput.append(strSeparator);
-			} else {
-				sbOutput.append(";");
-			}
-			sbOutput.append(strDatetime);
-			if (strAccumPre != null) {
-				sbOutput.append(strAccumPre);
-				sbOutput.append(strDatetime);
-			}
-			sbOutput.append(strPost);
-		} else if (mode == 1) {
-			sbOutput.append(" ");
-			sbOutput.append(" ");
-			sbOutput.append(strFunction);
-			sbOutput.append(" ");
-			sbOutput.append(strDatetime);
-			sbOutput.append(" ");
-		} else {
-			sbOutput.append("`");
-			sbOutput.append(strFunction);
-			sbOutput.append(";");
-			sbOutput.append(strDatetime);
-			if (strAccumPre != null) {
-				sbOutput.append("?");
-				sbOutput.append(strDatetime);
-			}
-			sbOutput.append("`");
+		try {
+			return translateValue(datetime.format(DateTimeFormatter.ofPattern(strFormat)));
+		} catch(IllegalArgumentException | DateTimeException e) {
+			// 書式が間違っているときは関数の形式の誤り
+			strOutput = strInput + ERROR_INVALID_FUNCTION;
+			return super.translateSecond();
 		}
-		strOutput = sbOutput.toString();
-		TransValue tv = new TransValue();
-		tv.strOutput = strOutput;
-		tv.strValue = strDatetime;
-		tv.strError = null;
-		D.dprint_method_end();
-		return tv;
 	}
 
 }

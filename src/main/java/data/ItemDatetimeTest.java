@@ -88,6 +88,10 @@ public class ItemDatetimeTest {
 		final TransString transString = new TransString("`&date(YYYY/MM/DD)`", 0);
 		transString.translate();
 		assertEquals("`&date(YYYY/MM/DD);" + LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy/MM/dd")) + "`", transString.getStrOutput());
+		// A format that cannot be read is an error of the function's form.
+		final TransString transStringBad = new TransString("`&date(bad)`", 0);
+		transStringBad.translate();
+		assertEquals("`&date(bad)`" + ItemFunction.ERROR_INVALID_FUNCTION, transStringBad.getStrOutput());
 	}
 
 }

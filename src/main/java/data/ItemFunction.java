@@ -2,6 +2,8 @@ package data;
 
 import static cmn.D.*;
 
+import cmn.StringBufferNull;
+
 import com.florianingerl.util.regex.Matcher;
 import com.florianingerl.util.regex.Pattern;
 
@@ -23,7 +25,7 @@ public class ItemFunction extends Item {
 	 * These group numbers are the ones createParmVariable reads: 3 path, 5 variable, 8 reference
 	 * path, 11 value and 14 accumulation.
 	 */
-	public static final Pattern PATTERN_EACH = Pattern.compile("((#|＃)([^:：]+)(:|：))?([^?？:：'’]+)((\\?|？)([^:：'’?？]*))?((:|：)([^'’?]*)((\\?|？)([^'’]*))?)?");
+	public static final Pattern PATTERN_EACH = Pattern.compile("((#|＃)([^:：]+)(:|：))?([^?？:：'’]+)((\\?|？)([^:：'’]*))?((:|：)([^'’?]*)((\\?|？)([^'’]*))?)?");
 
 	protected String strPre;
 	protected String strPost;
@@ -201,6 +203,60 @@ public class ItemFunction extends Item {
 		dprint(pv);
 		dprint_method_end();
 		return pv;
+	}
+
+	/**
+	 * 関数の値を ItemVersion と同じ三つの出力モードで出力する
+	 * 
+	 * @param strFunctionValue 関数の値
+	 * @return TransValue
+	 */
+	protected TransValue translateValue(String strFunctionValue) {
+		dprint_method_start();
+		StringBufferNull sbOutput = new StringBufferNull();
+		// Mode 0 rebuilds the match from its captured parts and keeps the input's quote
+		// characters; ";" is used when there is no separator.
+		if (mode == 0) {
+			sbOutput.append(strPre);
+			sbOutput.append(strFunction);
+			if (strSeparator != null) {
+				sbOutput.append(strSeparator);
+			} else {
+				sbOutput.append(";");
+			}
+			sbOutput.append(strFunctionValue);
+			// The value is written again after the accumulated prefix only when one was
+			// captured.
+			if (strAccumPre != null) {
+				sbOutput.append(strAccumPre);
+				sbOutput.append(strFunctionValue);
+			}
+			sbOutput.append(strPost);
+		} else if (mode == 1) {
+			sbOutput.append(" ");
+			sbOutput.append(" ");
+			sbOutput.append(strFunction);
+			sbOutput.append(" ");
+			sbOutput.append(strFunctionValue);
+			sbOutput.append(" ");
+		} else {
+			sbOutput.append("`");
+			sbOutput.append(strFunction);
+			sbOutput.append(";");
+			sbOutput.append(strFunctionValue);
+			if (strAccumPre != null) {
+				sbOutput.append("?");
+				sbOutput.append(strFunctionValue);
+			}
+			sbOutput.append("`");
+		}
+		strOutput = sbOutput.toString();
+		TransValue tv = new TransValue();
+		tv.strOutput = strOutput;
+		tv.strValue = strFunctionValue;
+		tv.strError = null;
+		dprint_method_end();
+		return tv;
 	}
 
 	/**

@@ -165,4 +165,34 @@ public class ItemSumTest {
 		}
 	}
 
+	@Test
+	public void testItemCount() {
+		// a under two headings is no error here: the count is 2, the values after ?.
+		TransString transString = new TransString("# x\n\"a:1\"\n# y\n\"a:2\"\n# z\n`&count('a');?`", 0);
+		transString.translate();
+		Assert.assertEquals("# x\n\"a:1\"\n# y\n\"a:2\"\n# z\n`&count('a');2?1:2`", transString.getStrOutput());
+	}
+
+	@Test
+	public void testItemAssert() {
+		// Equal values give that value; different ones give an error, counted once.
+		TransString transString = new TransString("\"a:1\"\"b:1\"\"c:2\"`&assert('a', 'b');``&assert('a', 'c');`", 0);
+		transString.translate();
+		Assert.assertEquals("\"a:1\"\"b:1\"\"c:2\"`&assert('a', 'b');1``&assert('a', 'c');!値が一致しない!`", transString.getStrOutput());
+		Assert.assertEquals("1", transString.getCountError());
+	}
+
+	@Test
+	public void testItemSumAgainAndInvalidParm() {
+		// The filled text, several paths included, reads back to the same text.
+		String strFilled = "# x\n\"a:1\"\n# y\n\"a:2\"\n# z\n`&sum('a?/root/x?/root/y:1:2?1:2');3?1+2`";
+		TransString transString = new TransString(strFilled, 0);
+		transString.translate();
+		Assert.assertEquals(strFilled, transString.getStrOutput());
+		// A parameter that cannot be read is an error, not a crash.
+		transString = new TransString("`&sum(':')`", 0);
+		transString.translate();
+		Assert.assertEquals("`&sum(':')`" + ItemFunction.ERROR_INVALID_PARM, transString.getStrOutput());
+	}
+
 }
