@@ -15,7 +15,8 @@ import org.junit.Test;
 import value.Expression;
 
 /**
- * These tests only print output and assert nothing, so they fail only when an exception is thrown.
+ * Except testDateFormat, these tests only print output and assert nothing, so they fail only when an
+ * exception is thrown.
  */
 public class ItemDatetimeTest {
 

@@ -23,7 +23,7 @@ public class TransString {
 	int cntError = 0;
 	/** 翻訳の開始日時 */
 	LocalDateTime datetimeStart;
-	/** 翻訳の終了日時 */
+	/** 翻訳の終了日時（第一翻訳を終えた日時） */
 	LocalDateTime datetimeEnded;
 
 	public TransString(String strSrc, int mode) {
@@ -56,12 +56,13 @@ public class TransString {
 		}
 		addSkip(iSkip, strSrc.length());
 
+		datetimeEnded = LocalDateTime.now();
+
 		// 第二翻訳
 		for(int pass = 1; pass <= passDefMax; pass++) {
 			Item.transXml.setCurrentCaption(Item.transXml.elementRoot);
 			cntError = 0;
 			listError.clear();
-			datetimeEnded = LocalDateTime.now();
 			StringBuffer sbOutput = new StringBuffer();
 			for(Item item : listItem) {
 				Item.TransValue tv = item.translateSecond();

@@ -115,13 +115,10 @@ public class TransXml {
 	}
 
 	Element registVariableNormal(String strVariableID, String strCalc, String strHasu) {
-		Element element = createElement(strVariableID, TYPE_VARIABLE);
-		if(element == null) {
-			return null;
+		Element element = regist(strVariableID, TYPE_VARIABLE, strCalc);
+		if(element != null) {
+			element.setAttribute("hasu", strHasu == null ? "" : strHasu);
 		}
-		element.setAttribute("expr", strCalc);
-		element.setAttribute("hasu", strHasu == null ? "" : strHasu);
-		elementCaption.appendChild(element);
 		return element;
 	}
 
@@ -180,12 +177,16 @@ public class TransXml {
 
 	/** 表を現在の見出しの下に登録する（登録できないときは null） */
 	Element registTable(String strTableID, String strExpr) {
-		Element element = createElement(strTableID, TYPE_TABLE);
-		if(element == null) {
-			return null;
+		return regist(strTableID, TYPE_TABLE, strExpr);
+	}
+
+	/** 変数や表を現在の見出しの下に登録する（登録できないときは null） */
+	private Element regist(String strID, String strType, String strExpr) {
+		Element element = createElement(strID, strType);
+		if(element != null) {
+			element.setAttribute("expr", strExpr);
+			elementCaption.appendChild(element);
 		}
-		element.setAttribute("expr", strExpr);
-		elementCaption.appendChild(element);
 		return element;
 	}
 
