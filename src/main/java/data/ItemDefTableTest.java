@@ -113,4 +113,14 @@ public class ItemDefTableTest {
 		transString.translate();
 		Assert.assertEquals("\"相続人:{\n| 名前 | 相続分 |\n| ---- | ------ |\n| 花子 | 1/4 =0.25 |\n}\" '相続人:0.25'(花子)(相続分) ['相続人:0.25'(2)(2)×1,000,000=250,000]", transString.getStrOutput());
 	}
+
+	@Test
+	public void testCellIndex() {
+		// "*" takes a whole column without its label cell, a range may end at a label, and an index
+		// that finds no cell is an error.
+		TransString transString = new TransString("\"t:{\n| 名前 | 分 |\n| -- | -- |\n| 花子 | 1/4 |\n| 太郎 | 1/2 |\n}\" `&sum('t'(*)(2));` `&sum('t'(2:太郎)(分));` '#.:t'(9)(2)", 0);
+		transString.translate();
+		Assert.assertEquals("\"t:{\n| 名前 | 分 |\n| -- | -- |\n| 花子 | 1/4 |\n| 太郎 | 1/2 |\n}\" `&sum('t'(*)(2));0.75` `&sum('t'(2:太郎)(分));0.75` '#.:t!セルが見つからない!'(9)(2)", transString.getStrOutput());
+		Assert.assertEquals("1", transString.getCountError());
+	}
 }

@@ -466,4 +466,13 @@ public class TransStringTest {
 		assertEquals("\"a:1+2＝3\"\n'a:3'\n['a:3'＝3]\n`&version;0.89`", transString.getStrOutput());
 	}
 
+	@Test
+	public void testDuplicateDefinition() {
+		// Two definitions of a name under one heading are both errors, and so is a reference to it.
+		TransString transString = new TransString("\"a:1\"\n\"a:2\"\n'a'", 0);
+		transString.translate();
+		assertEquals("\"a!変数が複数見つかった!:1\"\n\"a!変数が複数見つかった!:2\"\n'a!変数が複数見つかった!'", transString.getStrOutput());
+		assertEquals("3", transString.getCountError());
+	}
+
 }
