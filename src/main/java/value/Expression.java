@@ -21,9 +21,9 @@ public class Expression {
 	public static final String ERROR_HASU = "!端数が間違っている!";
 
 	/** 全角から半角に置き換える文字 */
-	private static final String FULL_WIDTH = "０１２３４５６７８９＋－＊／（）．，";
+	private static final String FULL_WIDTH = "０１２３４５６７８９＋－＊／（）．，％";
 	/** 置き換え後の半角文字 */
-	private static final String HALF_WIDTH = "0123456789+-*/().,";
+	private static final String HALF_WIDTH = "0123456789+-*/().,%";
 	/** 単位にならない文字（数字・演算子・括弧など） */
 	private static final String NOT_UNIT = "0123456789+-*/×÷()%.,";
 

@@ -22,6 +22,12 @@ public class ExpressionTest {
 	}
 
 	@Test
+	public void testPercent() {
+		// A full-width ％ is a percent sign like %, not a unit.
+		assertEquals("120", Expression.calculate("１２％×1,000", null));
+	}
+
+	@Test
 	public void testError() {
 		assertEquals(Expression.ERROR_CALC, Expression.calculate("相続人名", ""));
 		assertEquals(Expression.ERROR_CALC, Expression.calculate("1÷0", null));
