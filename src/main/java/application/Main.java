@@ -44,9 +44,9 @@ public class Main
 		try
 		{
 			String strPath = file.getCanonicalPath();
-			// The dot is searched in the whole canonical path, e.g. /a/b/x.txt gives /a/b/x.
+			// The dot is searched in the file name alone, e.g. /a/b/x.txt gives /a/b/x and /a.b/x stays.
 			int posDot = strPath.lastIndexOf(".");
-			strFileTrunc = posDot < 0 ? strPath : strPath.substring(0, posDot);
+			strFileTrunc = posDot <= strPath.lastIndexOf(File.separatorChar) ? strPath : strPath.substring(0, posDot);
 		}
 		catch(IOException e) { printMsg("???"); return; }
 		D.dprint(strFileTrunc);

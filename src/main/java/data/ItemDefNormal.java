@@ -62,7 +62,6 @@ public class ItemDefNormal extends ItemDef {
 		super(mDef);
 
 		dprint_method_start();
-		// An overlong pass number makes parseInt throw, and that also lands in the catch.
 		try {
 			// 正常なケース
 			ItemDefNormalMain(mDef, m);
@@ -73,7 +72,7 @@ public class ItemDefNormal extends ItemDef {
 			// The pass suffix is written back only when "&n" was present in the input.
 			if(strPassPre != null) {
 				sbOutput.append(strPassPre);
-				sbOutput.append(defPassN);
+				sbOutput.append(m.group(5));
 			}
 			sbOutput.append(strPathPre);
 			sbOutput.append(strInputPath);
@@ -116,7 +115,13 @@ public class ItemDefNormal extends ItemDef {
 		defPassN = 1;
 		strPassPre = m.group(4);
 		if(m.group(3) != null) {
-			defPassN = Integer.parseInt(m.group(5));
+			// An overlong pass number is an error of the name, and parsing goes on so the text is kept.
+			try { defPassN = Integer.parseInt(m.group(5)); }
+			catch(NumberFormatException e) {
+				strError = ERROR_INVALID_VARIABLE;
+				strVariable = strVariable + strError;
+				bSuccess = false;
+			}
 			// Reports this definition's pass number to transString.
 			transString.resetPassDefMax(defPassN);
 		}

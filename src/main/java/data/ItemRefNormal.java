@@ -17,7 +17,7 @@ import org.w3c.dom.NodeList;
 public class ItemRefNormal extends Item {
 	/** 引用符、ItemFunction.PATTERN_EACH の各部分、引用符、表の添字（省略可） */
 	public final static Pattern PATTERN_REF = Pattern.compile("^('|’)" + ItemFunction.PATTERN_EACH.pattern() + "('|’)("
-			+ ItemRefTable.PATTERN_TABLE_INDEX.pattern() + ")?");
+			+ ItemRefTable.REGEX_TABLE_INDEX + ")?");
 	/** 表の添字のグループ */
 	final static int GROUP_INDEX = 17;
 

@@ -11,8 +11,9 @@ import org.w3c.dom.NodeList;
  * '相続人'(4)(3)、'相続人'(花子)(法定相続分)
  */
 public class ItemRefTable extends ItemRefNormal {
-	/** 行と列の添字（番号または見出しの文字） */
-	public final static Pattern PATTERN_TABLE_INDEX = Pattern.compile("(\\(|（)([^()（）]+)(\\)|）)(\\(|（)([^()（）]+)(\\)|）)");
+	/** 行と列の添字（番号または見出しの文字）、定数なので ItemRefNormal の初期化から読んでもこのクラスを初期化しない */
+	final static String REGEX_TABLE_INDEX = "(\\(|（)([^()（）]+)(\\)|）)(\\(|（)([^()（）]+)(\\)|）)";
+	public final static Pattern PATTERN_TABLE_INDEX = Pattern.compile(REGEX_TABLE_INDEX);
 
 	/** 添字に当たるセルがない */
 	public final static String ERROR_CELL_NOT_FOUND = "!セルが見つからない!";

@@ -86,9 +86,9 @@ public class ItemRefTableTest {
 
 
 				// This looks up a row by label: it selects the row attribute of column-1 cells
-				// whose text equals the label. text() reads the cell's text node, not its expr
-				// attribute. The count is printed but never asserted.
-				String strXpathIndex1="./cell[(@column=\"1\") and (text()=\"花子\")]/@row";
+				// whose expr attribute holds the label, as the cell's text holds the computed result.
+				// The count is printed but never asserted.
+				String strXpathIndex1="./cell[(@column=\"1\") and (@expr=\"花子\")]/@row";
 				xpath=XPathFactory.newInstance().newXPath();
 				try {
 					expr=xpath.compile(strXpathIndex1);

@@ -76,7 +76,7 @@ public class ItemVersionTest {
 		String str = "`&version:1.0`";
 		Matcher m = ItemVersion.PATTERN_FUNCTION.matcher(str);
 		if (m.find()) {
-			if (m.group(2) == "&version") {
+			if (m.group(2).equals("&version")) {
 				ItemVersion item = (ItemVersion) ItemFunction.parse(m);
 				Assert.assertEquals(null, item.strError);
 				Assert.assertEquals("\u2018&version;0.89\u2018", item.strOutput);
