@@ -26,17 +26,14 @@ public class Main
 
 	public static void main(String[] args)
 	{
-		@SuppressWarnings("unused")
-		String s = "";
-		try { s = args[0]; }	//	引数が存在しない場合は例外が発生する
+		String strFileName = null;
+		try { strFileName = args[0]; }	//	引数が存在しない場合は例外が発生する
 		catch(Exception e)
 		{
 			printMsg("ファイル名を指定してください");
 			System.exit(-1);
 		}
-		String strFileName = args[0];
-		boolean rv = false;
-		rv = openAction(strFileName);
+		boolean rv = openAction(strFileName);
 		if( !rv ) return;
 		//	拡張子のない名前を作る
 		File file = new File(strFileName);
@@ -87,10 +84,9 @@ public class Main
 	{
 		TransString transString = new TransString(strSrc, 0);
 		transString.translate();
-		strDst =    		              transString.getStrOutput();
-		String strCntError  =             transString.getCountError();
+		strDst = transString.getStrOutput();
 		// The count arrives as a String; a non-numeric value throws NumberFormatException here.
-		cntError = Integer.parseInt(strCntError);
+		cntError = Integer.parseInt(transString.getCountError());
 		ArrayList<String> listError = transString.getListError();
 		strError = String.join("\n", listError);
 		printMsg("変換しました");
@@ -146,7 +142,6 @@ public class Main
     static void printMsg(String strMsg)
     {
     	System.out.println(strMsg);
-    	return;
     }
 
 }

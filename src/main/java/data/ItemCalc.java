@@ -117,7 +117,7 @@ public class ItemCalc extends Item {
 		}
 		StringBuffer sbOutput = new StringBuffer();
 		
-		// accumulate totals the named content using the rounding spec. An error comes back as a
+		// accumulate computes the named content with the rounding spec. An error comes back as a
 		// strValue starting with '!', which is checked below.
 		AccValue av = accumulate(strCalc, strHasu);
 		tv.strOutput = av.strOutput;
