@@ -4,6 +4,7 @@ import static cmn.D.*;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
@@ -28,6 +29,7 @@ public class TransXml {
 	public final static String ERROR_NOT_FOUND = "!変数が見つからない!";
 
 	private Document document;
+	private XPath xpath = XPathFactory.newInstance().newXPath();
 	/** ルート要素 */
 	Element elementRoot;
 	/** 現在の見出し要素 */
@@ -240,7 +242,7 @@ public class TransXml {
 	private NodeList evaluate(Node node, String strXPath) {
 		dprint(strXPath);
 		try {
-			return (NodeList) XPathFactory.newInstance().newXPath().evaluate(strXPath, node, XPathConstants.NODESET);
+			return (NodeList) xpath.evaluate(strXPath, node, XPathConstants.NODESET);
 		} catch(XPathExpressionException e) {
 			dprint(e);
 			return new NodeList() {
